@@ -28,7 +28,7 @@ static jfieldID handle(JNIEnv* env, jobject self) { return env->GetFieldID(env->
 static Engine* engine(JNIEnv* env, jobject self) { return (Engine*)env->GetLongField(self, handle(env, self)); }
 static Engine* begin(JNIEnv* env, jobject self) { Engine* e = engine(env, self); e->found.clear(); return e; }
 
-// Scans the active rectangle of one image (or PDF page) and adds what it finds, in whole-image pixels.
+// Scans the active rectangle of an image or PDF page; results are in whole-image pixels.
 static void scan(Engine* e, const ImageView& image) {
     BarcodeFormats formats;
     for (auto& k : kTypes) if (e->types & k.bit) formats |= k.format;

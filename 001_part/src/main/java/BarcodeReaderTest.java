@@ -50,11 +50,10 @@ public class BarcodeReaderTest {
                 }
                 // ImageIO.read also returns null when no installed reader handles the format, so
                 // this check covers that case as well as the caught exception.
+                result = 0;
                 if (bImage != null) {
                     result = reader.readBufferedImage(bImage);
                 }
-                // If the image could not be loaded, result still holds the readFile value, so this
-                // block lists the results left over from the file read.
                 if (result > 0) {
                     int resultsCount = reader.getResultsCount();
                     for (int idx = 0; idx < resultsCount; idx++) {
