@@ -15,7 +15,7 @@ public class BarcodeReaderResult {
     public String getValue() {
         String l_sRes = "";
         if(value!=null) {
-            l_sRes = new String(value);
+            l_sRes = value;
         }
         return l_sRes;
     }
@@ -23,14 +23,14 @@ public class BarcodeReaderResult {
     public String getTypeName() {
         String l_sRes = "";
         if(typeName!=null){
-            l_sRes = new String(typeName);
+            l_sRes = typeName;
         }
         return l_sRes;
     }
     
     private byte[] binaryValue;
     private String value;
-    private String typeName = null;
+    private String typeName;
     public long type;
     public long direction;
     public long left;
