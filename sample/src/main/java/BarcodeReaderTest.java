@@ -48,9 +48,9 @@ public class BarcodeReaderTest {
                     bImage = null;
                     System.out.println("File not found");
                 }
+                result = 0;
                 // ImageIO.read also returns null when no installed reader handles the format, so
                 // this check covers that case as well as the caught exception.
-                result = 0;
                 if (bImage != null) {
                     result = reader.readBufferedImage(bImage);
                 }
